@@ -15,9 +15,7 @@
   (peek (swap! notifications #(conj % (assoc n "id" (inc (count %)))))))
 
 (defn- route [^HttpExchange ex]
-  (let [uri (.getRequestURI ex)
-        user (some->> (.getRawQuery uri) (re-find #"(?:^|&)user=([^&]*)") second
-                      (#(URLDecoder/decode ^String % "UTF-8")))]
+  (let [uri (.getRequestURI ex)]
     (case [(.getRequestMethod ex) (.getPath uri)]
       ["POST" "/notification"]
       (let [n (json/read-str (slurp (.getRequestBody ex)))]
@@ -25,7 +23,8 @@
           (respond ex 201 (add n))
           (respond ex 400 {:error "user is required"})))
       ["GET" "/messages"]
-      (if user
+      (if-let [user (some->> (.getRawQuery uri) (re-find #"(?:^|&)user=([^&]*)") second
+                             (#(URLDecoder/decode ^String % "UTF-8")))]
         (respond ex 200 (filter #(= user (get % "user")) @notifications))
         (respond ex 400 {:error "user is required"}))
       (respond ex 404 {:error "not found"}))))
