@@ -14,7 +14,7 @@ public class core {
 
 	// Loads the Clojure namespace that defines the functions bound to the vars above
 	static {
-		((IFn) RT.var("clojure.core", "load")).invoke("/brineria/core");
+		RT.var("clojure.core", "load").invoke("/brineria/core");
 	}
 
 	@Override
